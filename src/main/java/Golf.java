@@ -199,8 +199,9 @@ public class Golf extends MIDlet {
     }
 
     public static int toInt(int value) {
-        // Adds half before the shift: 1.5 (6144) + 2048 = 8192, and 8192 >> 12 = 2.
-        return roundTo(value, 0) >> 12;
+        // Adds half, away from zero, then divides, which truncates toward zero: 1.5 (6144) + 2048 =
+        // 8192 gives 2, and -1.5 (-6144) - 2048 = -8192 gives -2.
+        return roundTo(value, 0) / 4096;
     }
 
     public static int roundTo(int value, int decimals) {
