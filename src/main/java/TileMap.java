@@ -54,6 +54,7 @@ public class TileMap {
         try {
             background = Image.createImage(new StringBuffer().append("/bg").append(bg).append(".png").toString());
         } catch (Exception e) {
+            throw new RuntimeException("Background " + bg + ": " + e);
         }
         // Static, so every map shares the tile-sheet width of the last loaded background.
         tilesPerRow = (byte) (background.getWidth() / 16);
