@@ -12,10 +12,10 @@ public class TileMap {
     public byte colCount;
     public int pixelWidth;
     public int pixelHeight;
-    private final byte visibleStartCol;
-    private final byte visibleStartRow;
-    private byte firstCol;
+    private final byte visibleRows;
+    private final byte visibleCols;
     private byte firstRow;
+    private byte firstCol;
     private int minX;
     private int minY;
     private final int leftBound;
@@ -35,9 +35,9 @@ public class TileMap {
 
     public TileMap(int width, int height) {
         // Tiles spanning the screen height: 208 px gives 208 / 16 + 2 = 15, the extra two covering
-        // partly visible tiles at both edges. visibleStartRow does the same across the width.
-        visibleStartCol = (byte) (height / 16 + 2);
-        visibleStartRow = (byte) (width / 16 + 2);
+        // partly visible tiles at both edges. visibleCols does the same across the width.
+        visibleRows = (byte) (height / 16 + 2);
+        visibleCols = (byte) (width / 16 + 2);
         // Screen margins in fixed point, 20 px at the sides and 48 px at top and bottom, that
         // clampScroll keeps the followed point inside.
         leftBound = Golf.toFixed(20);
@@ -135,11 +135,11 @@ public class TileMap {
     }
 
     private void updateFirstTile() {
-        // Scroll offsets are never positive, so abs() yields the pixel distance. firstRow is
-        // derived from the horizontal offset and firstCol from the vertical one: scrollX of -40 px
-        // makes firstRow 2.
-        firstRow = (byte) Math.abs(Golf.toInt(scrollX) / 16);
-        firstCol = (byte) Math.abs(Golf.toInt(scrollY) / 16);
+        // Scroll offsets are never positive, so abs() yields the pixel distance. firstCol is
+        // derived from the horizontal offset and firstRow from the vertical one: scrollX of -40 px
+        // makes firstCol 2.
+        firstCol = (byte) Math.abs(Golf.toInt(scrollX) / 16);
+        firstRow = (byte) Math.abs(Golf.toInt(scrollY) / 16);
     }
 
     public void update() {
@@ -238,28 +238,27 @@ public class TileMap {
     public void render(Graphics graphics) {
         int startX = Golf.toInt(scrollX);
         int startY = Golf.toInt(scrollY);
-        int endCol = firstCol + visibleStartCol;
-        int endRow = firstRow + visibleStartRow;
+        int endRow = firstRow + visibleRows;
+        int endCol = firstCol + visibleCols;
         // Caps the loops at the map's tile counts so cells past the map edge are never read.
-        if (endCol > rowCount) {
-            endCol = rowCount;
+        if (endRow > rowCount) {
+            endRow = rowCount;
         }
-        if (endRow > colCount) {
-            endRow = colCount;
+        if (endCol > colCount) {
+            endCol = colCount;
         }
         // Tile graphics sit below the screen-sized backdrop in the same image.
         int viewY = GameCanvas.screenHeight;
-        // Outer loop walks across the screen from firstRow and inner loop walks down from
-        // firstCol, so tiles are read as tileIndex[vertical][horizontal], matching load().
-        int drawX = startX + (firstRow << 4);
-        int baseY = startY + (firstCol << 4);
+        // Outer loop walks across the screen from firstCol and inner loop walks down from
+        // firstRow, so tiles are read as tileIndex[row][col], matching load().
+        int drawX = startX + (firstCol << 4);
         graphics.drawImage(background, 0, 0, Graphics.LEFT | Graphics.TOP);
-        for (int row = firstRow; row < endRow; row++) {
-            int cellY = startY + (firstCol << 4);
-            for (int col = firstCol; col < endCol; col++) {
-                if (tileIndex[col][row] != 0) {
-                    int srcX = tileIndex[col][row] % tilesPerRow << 4;
-                    int srcY = tileIndex[col][row] / tilesPerRow << 4;
+        for (int col = firstCol; col < endCol; col++) {
+            int cellY = startY + (firstRow << 4);
+            for (int row = firstRow; row < endRow; row++) {
+                if (tileIndex[row][col] != 0) {
+                    int srcX = tileIndex[row][col] % tilesPerRow << 4;
+                    int srcY = tileIndex[row][col] / tilesPerRow << 4;
                     // The clip limits the full-sheet draw to this one 16 x 16 cell; it stays set
                     // on the last cell when render() returns.
                     graphics.setClip(drawX, cellY, 16, 16);
