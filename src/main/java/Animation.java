@@ -92,7 +92,6 @@ public class Animation {
 
     public void draw(Graphics graphics, Image image, int x, int y, boolean flip) {
         int frame;
-        int unused;
         int frameW;
         int frameH;
         int width;
@@ -105,7 +104,6 @@ public class Animation {
         frame = state >> 8 & 0xFF;
         frameW = frameSize >> 16;
         frameH = frameSize & 0xFFFF;
-        unused = 1;
         width = image.getWidth();
         // Frames sit in a row-major grid: width 96 with 32 px frames gives 3 columns, so frame 4
         // is column 1, row 1.

@@ -176,7 +176,7 @@ public class Golf extends MIDlet {
         if (dot >= 0) {
             fraction = text.substring(dot + 1, text.length());
             while (fraction.length() < 4) {
-                fraction = new StringBuffer().append(fraction).append("0").toString();
+                fraction += "0";
             }
             if (fraction.length() > 4) {
                 fraction = fraction.substring(0, 4);
@@ -194,7 +194,6 @@ public class Golf extends MIDlet {
         if (start == 1) {
             result = -result;
         }
-        Object ignored = null;
         return result;
     }
 

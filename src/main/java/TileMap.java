@@ -52,7 +52,7 @@ public class TileMap {
         background = null;
         System.gc();
         try {
-            background = Image.createImage(new StringBuffer().append("/bg").append(bg).append(".png").toString());
+            background = Image.createImage("/bg" + bg + ".png");
         } catch (Exception e) {
             throw new RuntimeException("Background " + bg + ": " + e);
         }
@@ -61,8 +61,8 @@ public class TileMap {
     }
 
     public void load(DataInputStream stream) throws Exception {
-        tileIndex = (byte[][]) null;
-        tileFlags = (byte[][]) null;
+        tileIndex = null;
+        tileFlags = null;
         System.gc();
         // Layout: a skipped short, row and column counts, one byte per tile row by row, goal row
         // and column, region count, then an int and a short per region.
@@ -71,7 +71,6 @@ public class TileMap {
         colCount = stream.readByte();
         tileIndex = new byte[rowCount][colCount];
         tileFlags = new byte[rowCount][colCount];
-        int unused = 0;
         for (int row = 0; row < rowCount; row++) {
             for (int col = 0; col < colCount; col++) {
                 // Upper five bits: tile index; lower three bits: flags (7 marks the start).
@@ -94,7 +93,6 @@ public class TileMap {
         regionCount = stream.readByte();
         if (regionCount > 0) {
             regions = new int[regionCount][6];
-            int unusedRegion = 0;
             for (int r = 0; r < regionCount; r++) {
                 // Four 6-bit fields in bits 18..23, 12..17, 6..11 and 0..5; findRegion reads them
                 // as top, left, bottom, right. The short carries two more 6-bit fields.
@@ -164,12 +162,11 @@ public class TileMap {
 
     public boolean scrollBy(int pos, int extent, boolean reverse) {
         boolean reached = false;
-        int base = pos;
         if (reverse) {
             // Moves 10 px per call and returns true once the limit is reached. With extent 60,
             // reverse stops at pos - 40 px; forward on a 176 px screen stops at pos + 96 px. Both
             // are held within [minX, 0].
-            int limit = base - (Golf.toFixed(GameCanvas.screenWidth - 40) - Golf.toFixed(GameCanvas.screenWidth - 20 - extent));
+            int limit = pos - (Golf.toFixed(GameCanvas.screenWidth - 40) - Golf.toFixed(GameCanvas.screenWidth - 20 - extent));
             if (limit < minX) {
                 limit = minX;
             }
@@ -179,7 +176,7 @@ public class TileMap {
                 reached = true;
             }
         } else {
-            int limit = base + (Golf.toFixed(GameCanvas.screenWidth - 40) - Golf.toFixed(extent - 20));
+            int limit = pos + (Golf.toFixed(GameCanvas.screenWidth - 40) - Golf.toFixed(extent - 20));
             if (limit > 0) {
                 limit = 0;
             }
@@ -195,7 +192,6 @@ public class TileMap {
 
     public void clampScroll(int x, int y, int pivot, boolean reverse) {
         if (reverse) {
-            int unusedOffset = 0;
             int edge;
             // Reverse snaps the point to the left margin when pivot is at most 90 in fixed point,
             // otherwise to the right margin.
