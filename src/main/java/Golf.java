@@ -247,15 +247,15 @@ public class Golf extends MIDlet {
             mask >>= 1;
             shift--;
         }
-        int a1s = a >> shift;
-        int b1s = b >> shift;
-        int af = a & mask;
-        int bf = b & mask;
-        int af1 = a & ~mask;
-        int bf1 = b & ~mask;
-        int fixed = ((a1s * b1s) << shift)
-            + (((af1 * bf) >> shift) + ((af * bf1) >> shift))
-            + ((af * bf) >> shift) << (12 - shift);
+        int aWhole = a >> shift;
+        int bWhole = b >> shift;
+        int aFraction = a & mask;
+        int bFraction = b & mask;
+        int aWholeBits = a & ~mask;
+        int bWholeBits = b & ~mask;
+        int fixed = ((aWhole * bWhole) << shift)
+            + (((aWholeBits * bFraction) >> shift) + ((aFraction * bWholeBits) >> shift))
+            + ((aFraction * bFraction) >> shift) << (12 - shift);
         // A product that still wraps negative comes back as 0.
         if (fixed < 0) {
             return 0;
