@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class Animation {
     // Packed as frame << 8 | sequence << 2 | playing << 1 | loop.
@@ -20,11 +21,10 @@ public class Animation {
     }
 
     /**
-     * mid is the first frame, low the last frame and top the delay in ms; advance() reads only the
-     * delay's low 8 bits.
+     * The delay is in ms; advance() reads only its low 8 bits.
      */
-    public void setFrameData(int index, int mid, int low, int top) {
-        frames[index] = (top & 0xFFFF) << 16 | ((mid & 0xFF) << 8 | low & 0xFF);
+    public void setFrameData(int index, int firstFrame, int lastFrame, int delay) {
+        frames[index] = (delay & 0xFFFF) << 16 | ((firstFrame & 0xFF) << 8 | lastFrame & 0xFF);
     }
 
     public void setState(int newState, long time) {
@@ -131,15 +131,15 @@ public class Animation {
                 drawX = x - (col * frameW + (offset >> 16));
             }
             int drawY = y - (row * frameH + (offset & 0xFFFF));
-            // Drawn mirrored exactly when mirrored and flip differ; 2 is the mirror transform.
+            // Drawn mirrored exactly when mirrored and flip differ.
             if (flip) {
                 if (!mirrored) {
-                    graphics.drawRegion(image, 0, 0, width, image.getHeight(), 2, drawX, drawY, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawRegion(image, 0, 0, width, image.getHeight(), Sprite.TRANS_MIRROR, drawX, drawY, Graphics.LEFT | Graphics.TOP);
                 } else {
                     graphics.drawImage(image, drawX, drawY, Graphics.LEFT | Graphics.TOP);
                 }
             } else if (mirrored) {
-                graphics.drawRegion(image, 0, 0, width, image.getHeight(), 2, drawX, drawY, Graphics.LEFT | Graphics.TOP);
+                graphics.drawRegion(image, 0, 0, width, image.getHeight(), Sprite.TRANS_MIRROR, drawX, drawY, Graphics.LEFT | Graphics.TOP);
             } else {
                 graphics.drawImage(image, drawX, drawY, Graphics.LEFT | Graphics.TOP);
             }
