@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 10: the fixed-point maths, 12 fractional bits. */
+/** The fixed-point maths, 12 fractional bits. */
 public class GolfTest {
     @Test
     public void fixedPointMathsIncludingNegatives() {

@@ -7,7 +7,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 2 to 7 through Golf in the headless emulator, its loop stopped so the test steps the game. */
+/**
+ * The course, aim and swing, flight, hazards, holing out and the view through Golf in the headless
+ * emulator, its loop stopped so the test steps the game.
+ */
 public class PlayTest {
     static GameCanvas canvas;
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-/** Jobs 1, 8 and 9 through Golf in the headless emulator; the methods run in name order, quit last. */
+/** Start, sound settings and quit through Golf in the headless emulator; the methods run in name order, quit last. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
     static GameCanvas canvas;
